@@ -131,10 +131,14 @@ public class Settings1 extends Activity {
 	int premiumThemePosition = -1;
 	/**
 	 * Every setting on this screen is stored under a base name followed by cdID, so changing cdID
-	 * moves all of them to other keys. "timeStr" and "backgroundImageCD1" are the only keys used
-	 * here without it.
+	 * moves all of them to other keys. "timeStr" is the only key used here without it.
 	 */
 	String cdID="";
+
+	/** The countdown's number: 1, 2 or 3 for cdID "", "2" or "3". */
+	int cdNumber() {
+		return cdID.isEmpty() ? 1 : Integer.parseInt(cdID);
+	}
 	Activity activity=this;
 	Handler billinghandler;
 	int startPremiumBGPos=14;
@@ -235,7 +239,7 @@ public class Settings1 extends Activity {
 									savePreferences("theme" + cdID, premiumThemePosition);
 									savePreferences(purchaseID, true);
 									//reload to show the selected bg
-									Intent i = new Intent(context, Settings1.class);
+									Intent i = new Intent(context, getClass());
 									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							        startActivity(i);
 									finish();
@@ -308,7 +312,7 @@ public class Settings1 extends Activity {
 		// Any failure while setting up notifications is ignored so the screen still opens.
 		try {
 			NotificationHelper nH = new NotificationHelper(context);
-			nH.setupNotifications("", context);
+			nH.setupNotifications(cdID, context);
 		} catch (Exception e) { }
 
 		saveUnitsToShow();
@@ -321,7 +325,7 @@ public class Settings1 extends Activity {
 			@Override
 			public void onClick(View v) {      	
 				Intent intent = new Intent(v.getContext(), ChooseTheme.class);
-				intent.putExtra("callingActivity", 1);
+				intent.putExtra("callingActivity", cdNumber());
 				startActivity(intent);
 			}
 		});
@@ -349,7 +353,7 @@ public class Settings1 extends Activity {
 				// The other countdown screens open only after this one saves; finish keeps only
 				// one settings screen on the stack.
 				if (saveData()){
-					Intent intent = new Intent(v.getContext(), Settings.class);
+					Intent intent = new Intent(v.getContext(), Settings1.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.fadein, R.anim.fadeout); 
 					finish();
@@ -490,7 +494,7 @@ public class Settings1 extends Activity {
 		Utils.savePreferences("eventTime" + cdID, evttime, context);
 		try {
 			NotificationHelper nH = new NotificationHelper(context);
-			nH.setupNotifications("", context);
+			nH.setupNotifications(cdID, context);
 		} catch (Exception e) { }
 		if (place.length()<1){
 			Toast.makeText(activity, getResources().getString(R.string.enterdest), Toast.LENGTH_LONG).show();
@@ -537,8 +541,8 @@ public class Settings1 extends Activity {
 
 			try {
 				backgroundDrawable = Drawable.createFromStream(getContentResolver().openInputStream(imageUri), imageUri.toString());
-				getWindow().setBackgroundDrawable(backgroundDrawable);
-				CropSavedPref.setStoredImagePath(this, 1, imageUri);
+				findViewById(android.R.id.content).setBackground(new CenterCropDrawable(backgroundDrawable));
+				CropSavedPref.setStoredImagePath(this, cdNumber(), imageUri);
 				savePreferences("userImageSet" + cdID, true);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -819,7 +823,7 @@ public class Settings1 extends Activity {
 	 * An empty stored path falls back to a plain gray28 background.
 	 */
 	private void setupUserBG() {
-		storedPath = sP.getString("backgroundImageCD1", "null");
+		storedPath = sP.getString("backgroundImageCD" + cdNumber(), "null");
 		Log.d("vc38", "USERIMGTEST - storedpath "+ storedPath);
 		if (storedPath.isEmpty()) {
 			getWindow().setBackgroundDrawableResource(R.color.gray28);

@@ -412,7 +412,7 @@ public class WhereTo extends Activity {
         flagMap.put("Poland", "card166");
         flagMap.put("Russia", "card167");
         flagMap.put("Vietnam", "card168");
-        flagMap.put("Zimbabwe", "card168");
+        flagMap.put("Zimbabwe", "card169");
 
 
 

@@ -120,7 +120,7 @@ public class CropperActivity extends Activity {
         opt.setCompressionFormat(Bitmap.CompressFormat.JPEG);
         opt.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         opt.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        opt.setActiveControlsWidgetColor(ContextCompat.getColor(this, R.color.colorAccent));
+        opt.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorAccent));
         opt.setHideBottomControls(false);
         opt.setFreeStyleCropEnabled(false);
         opt.setAllowedGestures(UCropActivity.ALL, UCropActivity.ALL, UCropActivity.ALL);

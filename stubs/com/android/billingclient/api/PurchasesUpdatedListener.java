@@ -1,0 +1,8 @@
+// Stand-in for Play Billing (a store service, not reachable here): nothing is ever paid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
