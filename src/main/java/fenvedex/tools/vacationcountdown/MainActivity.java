@@ -113,6 +113,7 @@ public class MainActivity extends Activity {
                 sP.getInt("day" + cdID, trip.get(Calendar.DAY_OF_MONTH)),
                 sP.getInt("triphour" + cdID, trip.get(Calendar.HOUR_OF_DAY)),
                 sP.getInt("tripmin" + cdID, trip.get(Calendar.MINUTE)), 0);
+        trip.set(Calendar.MILLISECOND, 0);
         long left = Math.max(0, (trip.getTimeInMillis() - System.currentTimeMillis()) / 1000);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < UNIT_KEYS.length; i++) {

@@ -237,6 +237,8 @@ public class Settings1 extends Activity {
 									// CLEAR_TOP so the theme list and background are rebuilt from
 									// those values.
 									savePreferences("theme" + cdID, premiumThemePosition);
+									// The main screen reads countdowns 2 and 3's theme under "themeCD2" and "themeCD3".
+									savePreferences(cdID.isEmpty() ? "theme" : "themeCD" + cdID, premiumThemePosition);
 									savePreferences(purchaseID, true);
 									//reload to show the selected bg
 									Intent i = new Intent(context, getClass());
@@ -750,7 +752,7 @@ public class Settings1 extends Activity {
 					}
 					else {
 						showMins.setEnabled(false);
-						bshowMins = false;}
+						showMins.setChecked(false);}
 
 					if (bshowHours==true) {
 						showMins.setEnabled(true);
@@ -774,7 +776,7 @@ public class Settings1 extends Activity {
 					bshowHours = false;
 					if (bshowDays==true){
 						showMins.setEnabled(false);
-						bshowMins = false;
+						showMins.setChecked(false);
 					}
 					else if (bshowDays==false) {
 						showMins.setEnabled(true);

@@ -327,12 +327,14 @@ public class ChooseTheme extends AppCompatActivity {
                     break;
                 case "2":
                     savePreferences("themeCD2", 47);
+                    savePreferences("theme2", 47);
                     savePreferences("backgroundImageCD2", selectedImageUri.toString());
 
                     startActivity(new Intent(this, SettingsCD2.class).putExtra("position", 47));
                     break;
                 case "3":
                     savePreferences("themeCD3", 47);
+                    savePreferences("theme3", 47);
                     savePreferences("backgroundImageCD3", selectedImageUri.toString());
 
                     startActivity(new Intent(this, Settings3.class).putExtra("position", 47));
