@@ -241,7 +241,7 @@ public class Settings1 extends Activity {
 									savePreferences(cdID.isEmpty() ? "theme" : "themeCD" + cdID, premiumThemePosition);
 									savePreferences(purchaseID, true);
 									//reload to show the selected bg
-									Intent i = new Intent(context, getClass());
+									Intent i = new Intent(context, Settings1.this.getClass());
 									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							        startActivity(i);
 									finish();
