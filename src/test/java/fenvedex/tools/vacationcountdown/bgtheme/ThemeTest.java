@@ -145,6 +145,9 @@ public class ThemeTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image("picked.jpg", 200, 100)));
 
+        cropper.findViewById(R.id.buttonDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cropper.getFragmentManager().findFragmentByTag("ProgressDialog") != null);
         Intent crop = shadowOf(cropper).getNextStartedActivity();
         assertEquals(com.yalantis.ucrop.UCropActivity.class.getName(), crop.getComponent().getClassName());
         DisplayMetrics screen = cropper.getResources().getDisplayMetrics();
@@ -155,6 +158,8 @@ public class ThemeTest {
                 new FileOutputStream(output.getPath()));
         shadowOf(cropper).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         assertTrue(cropper.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cropper.getFragmentManager().findFragmentByTag("ProgressDialog") == null);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
 
         shadowOf(settings).receiveResult(toCropper.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
