@@ -238,7 +238,9 @@ public class Settings1 extends Activity {
 									// those values.
 									savePreferences("theme" + cdID, premiumThemePosition);
 									// The main screen reads countdowns 2 and 3's theme under "themeCD2" and "themeCD3".
-									savePreferences(cdID.isEmpty() ? "theme" : "themeCD" + cdID, premiumThemePosition);
+									if (!cdID.isEmpty()) {
+										savePreferences("themeCD" + cdID, premiumThemePosition);
+									}
 									savePreferences(purchaseID, true);
 									//reload to show the selected bg
 									Intent i = new Intent(context, Settings1.this.getClass());
