@@ -58,7 +58,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -543,12 +544,12 @@ public class Settings1 extends Activity {
 			Uri imageUri = data.getData();
 			Drawable backgroundDrawable;
 
-			try {
-				backgroundDrawable = Drawable.createFromStream(getContentResolver().openInputStream(imageUri), imageUri.toString());
+			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+				backgroundDrawable = Drawable.createFromStream(in, imageUri.toString());
 				findViewById(android.R.id.content).setBackground(new CenterCropDrawable(backgroundDrawable));
 				CropSavedPref.setStoredImagePath(this, cdNumber(), imageUri);
 				savePreferences("userImageSet" + cdID, true);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -852,13 +853,17 @@ public class Settings1 extends Activity {
 	}
 
 	private void askForPermission() {
-		// Only READ_EXTERNAL_STORAGE is requested, and only when it is missing.
+		// Only READ_EXTERNAL_STORAGE is requested, and only when it is missing; when it is granted
+		// the image is loaded at once.
 		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
 			if (ContextCompat.checkSelfPermission(this,
 					android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 						78);
+			}
+			else {
+				getAndSetUserBG(uriPath);
 			}
 		}
 		else {
@@ -947,14 +952,14 @@ public class Settings1 extends Activity {
 	 * as it was.
 	 */
 	private void getAndSetUserBG(Uri uri) {
-		try {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
 			
-			Drawable backgroundDrawable = Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString());
+			Drawable backgroundDrawable = Drawable.createFromStream(in, uri.toString());
 			View view = findViewById(android.R.id.content);
 
 			view.setBackground(new CenterCropDrawable(backgroundDrawable));
 
-        } catch (FileNotFoundException z) {
+        } catch (IOException z) {
             Log.d("vc38", z.getMessage());
         }
 	}
@@ -1052,8 +1057,8 @@ public class Settings1 extends Activity {
     public void onBackPressed() {
     	if(saveData()) {
     		goToMainAndFinish();
+    		super.onBackPressed();
     	}
-    	super.onBackPressed();
     	
     }
 	

@@ -24,7 +24,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -393,7 +394,7 @@ public class Utils {
 
     public static int pixelToDP(Context context, int pixel) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            return (int)((pixel * metrics.density) + 0.5f);
+            return (int)((pixel / metrics.density) + 0.5f);
     }
 
     /**
@@ -416,10 +417,10 @@ public class Utils {
             a.getWindow().setBackgroundDrawableResource(R.color.gray28);
         } else {
             Uri imageUri = Uri.parse(storeImgPath);
-            try {
-                Drawable d = Drawable.createFromStream(a.getContentResolver().openInputStream(imageUri), imageUri.toString());
+            try (InputStream in = a.getContentResolver().openInputStream(imageUri)) {
+                Drawable d = Drawable.createFromStream(in, imageUri.toString());
                 a.getWindow().setBackgroundDrawable(d);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 a.getWindow().setBackgroundDrawableResource(R.color.gray28);
             }
         }

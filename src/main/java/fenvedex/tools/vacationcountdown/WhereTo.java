@@ -76,7 +76,7 @@ public class WhereTo extends Activity {
 
     /**
      * Keys are compared exactly, case included, against the country half of each destination. A
-     * country without a key, such as "UAE" or "North Macedonia", gets no flag lookup.
+     * country without a key, such as "Cuba", gets no flag lookup.
      */
     Map<String, String> flagMap = new HashMap<>();
 
@@ -168,7 +168,7 @@ public class WhereTo extends Activity {
             "Sousse, Tunisia",
             "Amman, Jordan",
             "Vancouver, Canada",
-            "Abu Dhabi, UAE",
+            "Abu Dhabi, United Arab Emirates",
             "Kiev, Ukraine",
             "Doha, Qatar",
             "Florence, Italy",
@@ -320,7 +320,7 @@ public class WhereTo extends Activity {
         flagMap.put("Ghana", "card74");
         flagMap.put("Belgium", "card75");
         flagMap.put("Canada", "card76");
-        flagMap.put("Macedonia", "card77");
+        flagMap.put("North Macedonia", "card77");
         flagMap.put("Cyprus", "card78");
         flagMap.put("Faroe Islands", "card79");
         flagMap.put("Greece", "card80");

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -97,6 +98,12 @@ public class MainActivityTest {
         assertEquals("0 days\n0 hours\n0 minutes\n0 seconds", text(main, R.id.countdown));
         assertEquals(View.GONE, main.findViewById(R.id.suitcase).getVisibility());
         assertEquals(Gravity.BOTTOM, ((LinearLayout) main.findViewById(R.id.countdownBox)).getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pixelsBecomeDpByDividingByTheDensity() {
+        assertEquals(16, Utils.pixelToDP(RuntimeEnvironment.getApplication(), 32));
     }
 
     @Test

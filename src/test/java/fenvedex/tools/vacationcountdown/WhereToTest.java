@@ -1,6 +1,7 @@
 package fenvedex.tools.vacationcountdown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,8 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhereToTest {
@@ -31,6 +35,7 @@ public class WhereToTest {
     public void eachTapGivesADestinationWithItsOwnCountrysFlag() {
         WhereTo where = Robolectric.buildActivity(WhereTo.class).setup().get();
         Map<Integer, String> flagOwners = new HashMap<>();
+        Set<String> citiesWithFlag = new HashSet<>();
         // One pass over the 149 shuffled destinations shows every country in the list.
         for (int tap = 0; tap < 149; tap++) {
             where.findViewById(R.id.imgFlagFrame).performClick();
@@ -45,8 +50,10 @@ public class WhereToTest {
                 assertEquals(flag, shadowOf(shown.getDrawable()).getCreatedFromResId());
                 String owner = flagOwners.put(flag, country);
                 assertEquals(owner == null ? country : owner, country);
+                citiesWithFlag.add(text(where, R.id.tvCity));
             }
         }
+        assertTrue(citiesWithFlag.containsAll(Arrays.asList("Abu Dhabi", "Skopje")));
     }
 
     @Test

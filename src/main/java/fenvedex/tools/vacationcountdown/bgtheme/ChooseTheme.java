@@ -244,7 +244,8 @@ public class ChooseTheme extends AppCompatActivity {
     void imageChooser() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction(Intent.ACTION_GET_CONTENT);
+        intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         // The picked image comes back through onActivityResult, matched on SELECT_PICTURE.
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_PICTURE);
     }
@@ -311,7 +312,7 @@ public class ChooseTheme extends AppCompatActivity {
     private void handleImageSelection(Uri selectedImageUri) {
         try {
             // A persistable grant keeps the URI readable after restarts. If it throws, nothing is
-            // saved and no screen is opened.
+            // saved, no screen is opened and the temporary error is shown.
             getContentResolver().takePersistableUriPermission(selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Log.d("5624", "Setting up CD " + cdID);
@@ -347,6 +348,7 @@ public class ChooseTheme extends AppCompatActivity {
             }
         } catch (SecurityException e) {
             FirebaseCrashlytics.getInstance().log("Could not take persistable URI permission: " + e.getMessage());
+            showTemporaryError();
         }
     }
 

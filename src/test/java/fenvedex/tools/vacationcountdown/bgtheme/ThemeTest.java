@@ -120,6 +120,7 @@ public class ThemeTest {
         choose(chooser, 47);
         Intent pick = shadowOf(chooser).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
         Uri picture = image("own.jpg", 30, 60);
         shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(Settings3.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
