@@ -116,7 +116,7 @@ public class PList extends AppCompatActivity implements BatListener, OnItemClick
             mGoals.add(goal);
         }
 
-        mRecyclerView = (BatRecyclerView) findViewById(R.id.bat_recycler_view);
+        mRecyclerView = findViewById(R.id.bat_recycler_view);
         mRecyclerView.setAddButtonColor(ContextCompat.getColor(this, R.color.blue));
         mAnimator = new BatItemAnimator();
         mRecyclerView.getView().setLayoutManager(new LinearLayoutManager(this));

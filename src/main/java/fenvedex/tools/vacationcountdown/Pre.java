@@ -71,9 +71,9 @@ public class Pre extends Activity {
         mMonth = cal.get(Calendar.MONTH);
         mDay = cal.get(Calendar.DAY_OF_MONTH);
 
-        mDateDisplay = (TextView) findViewById(R.id.dateInput);
-        ImageButton calButton = (ImageButton) findViewById(R.id.cal1);
-        Button ppButton = (Button) findViewById(R.id.ppButton);
+        mDateDisplay = findViewById(R.id.dateInput);
+        ImageButton calButton = findViewById(R.id.cal1);
+        Button ppButton = findViewById(R.id.ppButton);
 
         // add a click listener to the button
         calButton.setOnClickListener(new View.OnClickListener() {
@@ -85,10 +85,10 @@ public class Pre extends Activity {
         // display the current date (this method is below)
         updateDisplay();
 
-        final Button saveButton = (Button) findViewById(R.id.savePRE);
+        final Button saveButton = findViewById(R.id.savePRE);
 
-        destInput = (EditText) findViewById(R.id.destInput);
-        dummy = (View) findViewById(R.id.focus_thief);
+        destInput = findViewById(R.id.destInput);
+        dummy = findViewById(R.id.focus_thief);
         // Takes initial focus so the destination field does not grab focus and raise the keyboard
         // on open.
         dummy.requestFocus();

@@ -211,9 +211,9 @@ public class Settings1 extends Activity {
 
 		setThemes();
 
-		general = (ImageView) findViewById(R.id.general);
-		trip2= (ImageView) findViewById(R.id.trip2);
-		trip3= (ImageView) findViewById(R.id.trip3);
+		general = findViewById(R.id.general);
+		trip2= findViewById(R.id.trip2);
+		trip3= findViewById(R.id.trip3);
 		adContainerView =findViewById(R.id.adContainerS1);
 
 		adIDinter =  this.getString(R.string.adIDinter);
@@ -1014,42 +1014,42 @@ public class Settings1 extends Activity {
 	 * until here.
 	 */
 	private void initializeViews(){
-		general = (ImageView) findViewById(R.id.general);
-		trip2 = (ImageView) findViewById(R.id.trip2);
-		trip3 = (ImageView) findViewById(R.id.trip3);
-		discount=(TextView) findViewById(R.id.discount);
-		rg=(RadioGroup) findViewById(R.id.rg);
-		rg2=(RadioGroup) findViewById(R.id.rg2);
+		general = findViewById(R.id.general);
+		trip2 = findViewById(R.id.trip2);
+		trip3 = findViewById(R.id.trip3);
+		discount=findViewById(R.id.discount);
+		rg=findViewById(R.id.rg);
+		rg2=findViewById(R.id.rg2);
 		
-		buyPremium=(Button) findViewById(R.id.buyPremium);
-		buyButton=(Button) findViewById(R.id.buyButton);
-		adView=(AdView) findViewById(R.id.adView);
-		spinner = (Spinner)findViewById(R.id.spinner);
-		themeName=(TextView) findViewById(R.id.themenamex);
-		changeImage = (ImageButton) findViewById(R.id.change);
-		showDays=(CheckBox) findViewById(R.id.cbdays);
-		showHours=(CheckBox) findViewById(R.id.cbhours);
-		showMins=(CheckBox) findViewById(R.id.cbmins);
-		sale=(TextView) findViewById(R.id.sale);
-		showSecs=(CheckBox) findViewById(R.id.cbsecs);
-		relnoads=(RelativeLayout) findViewById(R.id.relAds); 
-		relposition=(RelativeLayout) findViewById(R.id.relposition); 
-		relsuitcase=(RelativeLayout) findViewById(R.id.relsuitcase); 
-		reltheme=(RelativeLayout) findViewById(R.id.reltheme); 
+		buyPremium=findViewById(R.id.buyPremium);
+		buyButton=findViewById(R.id.buyButton);
+		adView=findViewById(R.id.adView);
+		spinner = findViewById(R.id.spinner);
+		themeName=findViewById(R.id.themenamex);
+		changeImage = findViewById(R.id.change);
+		showDays=findViewById(R.id.cbdays);
+		showHours=findViewById(R.id.cbhours);
+		showMins=findViewById(R.id.cbmins);
+		sale=findViewById(R.id.sale);
+		showSecs=findViewById(R.id.cbsecs);
+		relnoads=findViewById(R.id.relAds); 
+		relposition=findViewById(R.id.relposition); 
+		relsuitcase=findViewById(R.id.relsuitcase); 
+		reltheme=findViewById(R.id.reltheme); 
 		
-		showDestSwitch=(ToggleButton) findViewById(R.id.destSwitch);
-		suitcaseSwitch=(ToggleButton) findViewById(R.id.suitcaseSwitch);
-		calendarButton = (ImageButton)findViewById(R.id.cal1);
-		timeButton = (ImageButton)findViewById(R.id.time1);
-		save =(Button)findViewById(R.id.save);
-		eventdateTV = (TextView)findViewById(R.id.eventdatefield1);
-		eventtimeTV = (TextView)findViewById(R.id.eventtimefield1);
-		themeImg = (ImageView)findViewById(R.id.themeimg);
+		showDestSwitch=findViewById(R.id.destSwitch);
+		suitcaseSwitch=findViewById(R.id.suitcaseSwitch);
+		calendarButton = findViewById(R.id.cal1);
+		timeButton = findViewById(R.id.time1);
+		save =findViewById(R.id.save);
+		eventdateTV = findViewById(R.id.eventdatefield1);
+		eventtimeTV = findViewById(R.id.eventtimefield1);
+		themeImg = findViewById(R.id.themeimg);
 		// The hidden view takes focus so the destination field does not start focused.
 		View dummyFocus = findViewById(R.id.dummyfocus);
 		dummyFocus.setFocusableInTouchMode(true);
         dummyFocus.requestFocus();
-        placeET=(EditText) findViewById(R.id.placename);
+        placeET=findViewById(R.id.placename);
         placeET.clearFocus();
 	}
 

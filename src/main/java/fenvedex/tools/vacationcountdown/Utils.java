@@ -389,7 +389,7 @@ public class Utils {
      */
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     public static int pixelToDP(Context context, int pixel) {

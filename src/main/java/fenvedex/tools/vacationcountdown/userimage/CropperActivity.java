@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -39,8 +38,8 @@ public class CropperActivity extends Activity {
         setContentView(R.layout.cropper);
         Log.d("vc37x", "cropper act called");
 
-        ((ImageButton) findViewById(R.id.buttonPickImage)).setOnClickListener(view -> pickImage());
-        ((ImageButton) findViewById(R.id.buttonDone)).setOnClickListener(view -> {
+        findViewById(R.id.buttonPickImage).setOnClickListener(view -> pickImage());
+        findViewById(R.id.buttonDone).setOnClickListener(view -> {
             if(hasStoragePermissions()){
                 checkAndCrop();
             }else{
