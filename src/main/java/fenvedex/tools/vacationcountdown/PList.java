@@ -80,7 +80,6 @@ public class PList extends AppCompatActivity implements BatListener, OnItemClick
 
         themeID = sP.getInt("theme", 0);
         activeCD = sP.getInt("selectedCD", 0);
-        themeID = sP.getInt("theme", 0);
         themeCD2 = sP.getInt("themeCD2", 0);
         themeCD3 = sP.getInt("themeCD3", 0);
 
@@ -238,11 +237,6 @@ public class PList extends AppCompatActivity implements BatListener, OnItemClick
      */
     @Override
     public void onBackPressed() {
-        String[] tasks = new String[mGoals.size()];
-        for (int i = 0; i < mGoals.size(); i++) {
-            tasks[i] = mGoals.get(i).getText();
-        }
-
         // The table is cleared and rebuilt in list order, with each row's index as its id
         // (0..n-1). An empty list leaves the table empty.
         db.deleteAll();

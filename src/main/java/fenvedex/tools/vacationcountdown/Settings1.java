@@ -171,7 +171,6 @@ public class Settings1 extends Activity {
 			e.printStackTrace();
 		}
 		
-		Resources res = getResources();
 		themes = res.getStringArray(R.array.bgthemes);
 
 		int curYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -211,9 +210,6 @@ public class Settings1 extends Activity {
 
 		setThemes();
 
-		general = findViewById(R.id.general);
-		trip2= findViewById(R.id.trip2);
-		trip3= findViewById(R.id.trip3);
 		adContainerView =findViewById(R.id.adContainerS1);
 
 		adIDinter =  this.getString(R.string.adIDinter);
@@ -493,7 +489,6 @@ public class Settings1 extends Activity {
 	 * the screen.
 	 */
 	private boolean saveData() {
-		boolean answer = true;
 		String place=placeET.getText().toString();
 		String evttime=eventtimeTV.getText().toString();
 		Utils.savePreferences("eventTime" + cdID, evttime, context);
@@ -508,7 +503,7 @@ public class Settings1 extends Activity {
 		else {
 			Utils.savePreferences("place" + cdID, place, context);
 		}
-		return answer;
+		return true;
 	}
 
 	/**
@@ -906,9 +901,7 @@ public class Settings1 extends Activity {
 	private void loadBanner() {
 		// Create a new ad view.
 		adView = new AdView(this);
-		String adIDAdaptiveBannerStickyFooter;
-		adIDAdaptiveBannerStickyFooter = getString(R.string.adIDadaptivebannermisc);
-		adView.setAdUnitId(adIDAdaptiveBannerStickyFooter);
+		adView.setAdUnitId(getString(R.string.adIDadaptivebannermisc));
 		// Replace ad container with new ad view.
 		adContainerView.removeAllViews();
 		adContainerView.addView(adView);
@@ -976,8 +969,6 @@ public class Settings1 extends Activity {
 
 		boolean unlockedOnSale, isPremiumBg, purchasedBg, premiumBg;
 
-		int[] bgthumbnailIds = Misc.getThumbImageIds();
-		numItems = Math.min(themes.length, themeskus.length);
 
 		for (int i = 0; i < numItems; i++) {
 			// Indexes 13 and above are premium unless the user has premium or owns that
@@ -1098,8 +1089,6 @@ public class Settings1 extends Activity {
                     if (intent != null && intent.hasExtra("premiumThemePosition")) {
                         launchBillingFlowForThemes(); // Proceed with theme purchase
                     }
-	            } else {
-	                billingResult.getResponseCode();
 	            }
 	            connectionSemaphore.release();
 	        }

@@ -201,7 +201,6 @@ public class Utils {
      */
     public static long calculateAlarmTime(String uniqueVacId, int alarmVal, Context context){
 
-        long alarmTime;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         Calendar calendar = Calendar.getInstance();
@@ -303,8 +302,7 @@ public class Utils {
         }
 
         // Changing the zone keeps the same instant, so the millis equal those of durationTime.
-        alarmTime = durationTime.toDateTime(DateTimeZone.forTimeZone(TimeZone.getDefault())).getMillis();
-        return alarmTime;
+        return durationTime.toDateTime(DateTimeZone.forTimeZone(TimeZone.getDefault())).getMillis();
     }
 
     /**

@@ -184,15 +184,13 @@ public class ChooseTheme extends AppCompatActivity {
                     // The intent starts as Settings1 and is replaced for countdowns 2 and 3, so
                     // the purchase screen matches the calling countdown.
                     if (cdID.equals("2")) {
-                        Context context = v.getContext();
-                        intent = new Intent(context, SettingsCD2.class);
+                        intent = new Intent(v.getContext(), SettingsCD2.class);
                         intent.putExtra("premiumThemePosition", position);
                     }
 
                     if (cdID.equals("3")) {
 
-                        Context context = v.getContext();
-                        intent = new Intent(context, Settings3.class);
+                        intent = new Intent(v.getContext(), Settings3.class);
                         intent.putExtra("premiumThemePosition", position);
 
                     }
@@ -203,8 +201,7 @@ public class ChooseTheme extends AppCompatActivity {
 
                     // If the theme is unlocked or not a premium theme, start the activity
 
-                    Context context = v.getContext();
-                    Intent intent = new Intent(context, Settings1.class);
+                    Intent intent = new Intent(v.getContext(), Settings1.class);
                     intent.putExtra("position", position);
 
                     // apply() updates the in-memory preferences at once, so the screen started
@@ -215,8 +212,7 @@ public class ChooseTheme extends AppCompatActivity {
 
                 } else if (cdID.equals("2")) {
 
-                    Context context = v.getContext();
-                    Intent intent = new Intent(context, SettingsCD2.class);
+                    Intent intent = new Intent(v.getContext(), SettingsCD2.class);
 
                     // Both key spellings are written for countdown 2, and likewise for 3 below.
                     // Readers may use either key.
@@ -227,8 +223,7 @@ public class ChooseTheme extends AppCompatActivity {
                     startActivity(intent);
                 } else if (cdID.equals("3")) {
 
-                    Context context = v.getContext();
-                    Intent intent = new Intent(context, Settings3.class);
+                    Intent intent = new Intent(v.getContext(), Settings3.class);
                     savePreferences("themeCD3", position);
                     savePreferences("theme3", position);
                     intent.putExtra("position", position);
