@@ -583,9 +583,9 @@ public class Settings1 extends Activity {
 			// A date before now only shows a toast; the month name above has already been saved,
 			// but the date itself is not.
 			if (date1.before(date2)){ // an event date in the past is rejected
-				Toast temp = Toast.makeText(activity, getResources().getString(R.string.futuredate), Toast.LENGTH_LONG);
-				temp.setGravity(Gravity.CENTER, 0, 0);
-				temp.show();
+				Toast toast = Toast.makeText(activity, getResources().getString(R.string.futuredate), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 			else {
 				updateDisplay();
@@ -700,17 +700,17 @@ public class Settings1 extends Activity {
 
 
 	private void showMsgAlreadyPaidAds(){
-		Toast temp = Toast.makeText(getApplicationContext(), "Thank you. You already paid to remove the ads. All ads are now removed.", Toast.LENGTH_SHORT);
-        temp.setGravity(Gravity.CENTER, 0, 0);
-        temp.show();
+		Toast toast = Toast.makeText(getApplicationContext(), "Thank you. You already paid to remove the ads. All ads are now removed.", Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
 	}
 	private void showMsgAlreadyPaid(){
 		Toast.makeText(getApplicationContext(), getResources().getString(R.string.alreadypurchasedBG), Toast.LENGTH_SHORT).show();
 	}
 	private void showMsgBgPaid(){
-		Toast temp = Toast.makeText(getApplicationContext(), getResources().getString(R.string.thankyoupurchaseBG), Toast.LENGTH_SHORT);
-        temp.setGravity(Gravity.CENTER, 0, 0);
-        temp.show();
+		Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.thankyoupurchaseBG), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
 	}
 	private void savePreferences(String key, int value){
 		SharedPreferences sharedPreferences = PreferenceManager
@@ -952,8 +952,8 @@ public class Settings1 extends Activity {
 
 			view.setBackground(new CenterCropDrawable(backgroundDrawable));
 
-        } catch (IOException z) {
-            Log.d("vc38", z.getMessage());
+        } catch (IOException e) {
+            Log.d("vc38", e.getMessage());
         }
 	}
 	

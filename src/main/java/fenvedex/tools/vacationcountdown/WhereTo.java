@@ -665,8 +665,8 @@ if (!hasPremium && !adsAreRemoved) {
             Log.d("4822","ad should be shown");
 
         } else {
-            Intent explosion = new Intent(context, WhereTo.class);
-            startActivity(explosion);
+            Intent intent = new Intent(context, WhereTo.class);
+            startActivity(intent);
         }
     }
 }

@@ -59,13 +59,10 @@ public class CropperActivity extends Activity {
             pickImage();
     }
 
-    /**
-     * This checks WRITE_EXTERNAL_STORAGE even though the local variable's name says read.
-     */
     private boolean hasStoragePermissions(){
-        final int hasReadPermission= ContextCompat.checkSelfPermission(this,
+        final int hasWritePermission= ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasReadPermission == PackageManager.PERMISSION_GRANTED){
+        if (hasWritePermission == PackageManager.PERMISSION_GRANTED){
             return true;
         }
         return false;
@@ -136,9 +133,9 @@ public class CropperActivity extends Activity {
         // The crop result is checked before the picker result. RESULT_ERROR is matched for any
         // request code.
         if(resultCode==RESULT_OK && requestCode== UCrop.REQUEST_CROP){
-            Uri rsl= UCrop.getOutput(data);
+            Uri resultUri= UCrop.getOutput(data);
             dismissProgress();
-            sendResult(rsl);
+            sendResult(resultUri);
 
         }else if(resultCode== UCrop.RESULT_ERROR ){
             final Throwable err=UCrop.getError(data);
