@@ -462,10 +462,10 @@ public class Settings1 extends Activity {
 		calendar.getTime();
 		
 		if (triphour>=12){
-			calendar.set(Calendar.AM_PM,1);//time of day set to "PM" here if matches 
+			calendar.set(Calendar.AM_PM,Calendar.PM);//time of day set to "PM" here if matches 
 		}
 		else{
-			calendar.set(Calendar.AM_PM,0);//time of day set to AM
+			calendar.set(Calendar.AM_PM,Calendar.AM);//time of day set to AM
 		}
 		SimpleDateFormat timeFormat;
 		// The pattern follows the device's 24-hour setting: 14:05 shows as "14:05", or as "2:05
